@@ -58,7 +58,7 @@ public abstract class VersionUtils {
         StringBuilder result = new StringBuilder();
         for (String versionPart : versionList) {
             // Reject non-numeric parts, then strip leading zeros
-            if (!versionPart.matches("[\\d)]*")) {
+            if (!versionPart.matches("\\d*")) {
                 return null;
             }
             versionPart = leadingZeroPattern.matcher(versionPart).replaceFirst("");

@@ -61,9 +61,9 @@ public class BundleArchiveWriter {
             ) {
                 while (reader.getNextEntry()) {
                     final String name = reader.getCurrentEntryName();
-                    // Removal wins over update: a name in both sets is dropped, yet it stays in
-                    // the updates map and is then appended as a new entry.
+                    // Removal wins over update: a name in both sets is dropped.
                     if (removals != null && removals.contains(name)) {
+                        updates.remove(name);
                         // skip removed entries
                         continue;
                     }

@@ -58,8 +58,7 @@ public abstract class ArchiveWriter implements Closeable {
       // Write the contents into the stream
       final byte[] buffer = new byte[2048];
       int size;
-      // An int counter, so entries of 2 GiB or more overflow it and fail the length check.
-      int written = 0;
+      long written = 0;
       while ((size = is.read(buffer, 0, buffer.length)) != -1) {
         write(buffer, size);
         written += size;
