@@ -330,6 +330,10 @@ public abstract class VersionUtils {
         boolean toInclusive = true;
 
         String[] limits = range.split("\\s*,\\s*");
+        if (limits.length == 0) {
+            // Only commas: there is no limit to read
+            return null;
+        }
 
         // Only a single limit can be an exact version; "=" is optional and is stripped.
         if (limits.length == 1 && range.matches("=?" + dottedVersionRegex)) {

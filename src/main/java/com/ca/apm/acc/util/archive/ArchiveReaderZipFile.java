@@ -17,6 +17,10 @@ import org.apache.commons.compress.archivers.zip.ZipFile;
 public class ArchiveReaderZipFile extends ArchiveReaderZip {
   ZipFile zipFile = null;
   Enumeration<ZipArchiveEntry> entries;
+  /**
+   * The stream last opened by getStream; closed by the next getStream call or by close.
+   */
+  InputStream entryStream = null;
 
   ArchiveReaderZipFile(File zipFile) throws IOException {
     this.zipFile = ZipFile.builder().setFile(zipFile).get();
@@ -32,8 +36,10 @@ public class ArchiveReaderZipFile extends ArchiveReaderZip {
 
   @Override
   public InputStream getStream() throws IOException, ArchiveException {
-    // Opens a new stream per entry; it stays valid only until zipFile is closed.
-    return zipFile.getInputStream((ZipArchiveEntry) getArchiveEntry());
+    // Opens a new stream per call; it stays valid until the next call or close.
+    Safe.safeClose(entryStream);
+    entryStream = zipFile.getInputStream((ZipArchiveEntry) getArchiveEntry());
+    return entryStream;
   }
 
   @Override
@@ -41,6 +47,7 @@ public class ArchiveReaderZipFile extends ArchiveReaderZip {
     super.close();
     // archive is always null here; the safeClose call is carried over from the parent class.
     Safe.safeClose(archive);
+    Safe.safeClose(entryStream);
     Safe.safeClose(zipFile);
   }
 }
