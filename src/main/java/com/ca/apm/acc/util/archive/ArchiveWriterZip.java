@@ -32,9 +32,8 @@ public class ArchiveWriterZip extends ArchiveWriter implements ArchiveWriterStre
     @Override
     ArchiveEntry newEntry(String path, long size, ArchiveMeta md) throws IOException {
         ZipArchiveEntry ae = new ZipArchiveEntry(path);
-        // A size of -1 means unknown, so the entry size is left unset and is taken from the bytes
-        // written.
-        if (size != -1) {
+        // An unknown size leaves the entry size unset, so it is taken from the bytes written.
+        if (size != ArchiveReader.SIZE_UNKNOWN) {
             ae.setSize(size);
         }
         archive.putNextEntry(ae);
@@ -67,10 +66,8 @@ public class ArchiveWriterZip extends ArchiveWriter implements ArchiveWriterStre
         ArchiveMeta md,
         OutputStreamCallback outputStreamCallback
     ) throws IOException {
-        // Size is passed as -1 because the callback's output length is not known in advance.
-        newEntry(path, -1, md);
-
-        ZipOutputStream zipOutputStream = archive;
+        // The size is unknown because the callback's output length is not known in advance.
+        newEntry(path, ArchiveReader.SIZE_UNKNOWN, md);
 
         outputStreamCallback.call(
             new OutputStream() {
@@ -79,12 +76,12 @@ public class ArchiveWriterZip extends ArchiveWriter implements ArchiveWriterStre
                 @Override
                 public void write(int b) throws IOException {
                     singleByte[0] = (byte) b;
-                    zipOutputStream.write(singleByte, 0, 1);
+                    archive.write(singleByte, 0, 1);
                 }
 
                 @Override
                 public void write(byte @NotNull [] b, int off, int len) throws IOException {
-                    zipOutputStream.write(b, off, len);
+                    archive.write(b, off, len);
                 }
             }
         );
