@@ -55,14 +55,14 @@ public abstract class XssUtils {
         // listed in the message.
         Elements disallowed = Selector.select(DISALLOWED_TAGS_CSS_SELECTOR, doc);
         if (!disallowed.isEmpty()) {
-            StringBuilder stringBuffer = new StringBuilder(100);
+            StringBuilder tagNames = new StringBuilder(100);
             for(Element e: disallowed) {
-                if (stringBuffer.length() > 0) {
-                    stringBuffer.append(", ");
+                if (tagNames.length() > 0) {
+                    tagNames.append(", ");
                 }
-                stringBuffer.append(e.nodeName());
+                tagNames.append(e.nodeName());
             }
-            String error = String.format("Disallowed HTML tags detected for the input provided: %s", stringBuffer);
+            String error = String.format("Disallowed HTML tags detected for the input provided: %s", tagNames);
             throw new SecurityException(error);
         }
 
