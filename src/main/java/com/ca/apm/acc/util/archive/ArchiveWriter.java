@@ -52,9 +52,9 @@ public abstract class ArchiveWriter implements Closeable {
 
   public void addEntry(final String path, final long sizeTotal, final InputStream is, ArchiveMeta md) throws IOException {
     // Create the entry
-    ArchiveEntry ze = newEntry(path, sizeTotal, md);
+    ArchiveEntry ae = newEntry(path, sizeTotal, md);
     // Directories and symlinks carry no data, so is may be null for them.
-    if (!ze.isDirectory() && (md == null || md.getSymLink() == null)) {
+    if (!ae.isDirectory() && (md == null || md.getSymLink() == null)) {
       // Write the contents into the stream
       final byte[] buffer = new byte[2048];
       int size;
@@ -109,7 +109,7 @@ public abstract class ArchiveWriter implements Closeable {
   public void addEntry(@NotNull final String path, @NotNull final String stringData,
                        @NotNull final Charset encoding, final ArchiveMeta md) throws IOException {
     // An empty string skips the entry entirely rather than writing a zero-length file.
-    if (!stringData.isEmpty()) {// Empty strings add no entry.
+    if (!stringData.isEmpty()) {
       final byte[] dataBytes = stringData.getBytes(encoding);
       newEntry(path, dataBytes.length, md);
       write(dataBytes);
